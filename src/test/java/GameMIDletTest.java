@@ -64,8 +64,8 @@ public class GameMIDletTest {
         }
     }
 
-    // What the phone does when the soft key of the game screen's only command is pressed
-    private void pressMenuCommand() {
+    // What the phone does when the soft key of the shown screen's only command is pressed
+    private void pressSoftKey() {
         DisplayAccess access = MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess();
         CommandUI command = (CommandUI) access.getCurrentUI().getCommandsUI().elementAt(0);
         access.commandAction(command.getCommand(), access.getCurrent());
@@ -124,7 +124,7 @@ public class GameMIDletTest {
         this.start();
         GameScreen game = this.newGameWithOnePiece();
         int score = game.getScore();
-        this.pressMenuCommand();
+        this.pressSoftKey();
         this.waitFor(MenuScreen.class, 5000);
         assertFalse(game.isPlaying());
         this.press(FIRE);
@@ -148,19 +148,14 @@ public class GameMIDletTest {
     @Test
     public void highScoresAndHelpShowTheirText() throws Exception {
         this.start();
-        MenuScreen menu = (MenuScreen) this.current();
         this.press(DOWN, FIRE);
         Alert scores = (Alert) this.waitFor(Alert.class, 5000);
         assertEquals("High scores", scores.getTitle());
         assertTrue(scores.getString().startsWith("aaa "));
-        menu.keyPressed(DOWN);
-        menu.keyPressed(FIRE);
-        long end = System.currentTimeMillis() + 5000;
-        while (this.current() == scores) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        Alert help = (Alert) this.current();
+        this.pressSoftKey();
+        this.waitFor(MenuScreen.class, 5000);
+        this.press(DOWN, FIRE);
+        Alert help = (Alert) this.waitFor(Alert.class, 5000);
         assertEquals("Help", help.getTitle());
         assertTrue(help.getString().indexOf("0 swaps the two next pieces") >= 0);
     }
