@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -40,22 +42,22 @@ public class GameMIDletTest {
         return Display.getDisplay(this.midlet).getCurrent();
     }
 
-    private Displayable waitFor(Class type, long timeout) throws Exception {
+    private void waitUntil(String what, long timeout, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + timeout;
-        while (!type.isInstance(this.current())) {
-            assertTrue("waited for " + type.getName() + ", shown: " + this.current(),
-                    System.currentTimeMillis() < end);
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    private Displayable waitFor(Class type, long timeout) throws Exception {
+        this.waitUntil("waited for " + type.getName(), timeout, () -> type.isInstance(this.current()));
         return this.current();
     }
 
     private void waitForExit() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (MIDletBridge.getMIDletContext(this.midlet) != null) {
-            assertTrue("the MIDlet did not end", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        this.waitUntil("the MIDlet did not end", 5000,
+                () -> MIDletBridge.getMIDletContext(this.midlet) == null);
     }
 
     private void press(int... keys) {
@@ -75,11 +77,7 @@ public class GameMIDletTest {
         this.press(FIRE);
         GameScreen game = (GameScreen) this.waitFor(GameScreen.class, 5000);
         this.press(FIRE);
-        long end = System.currentTimeMillis() + 2000;
-        while (game.getScore() == 0) {
-            assertTrue("the piece above the start piece was not laid", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        this.waitUntil("the piece above the start piece was not laid", 2000, () -> game.getScore() > 0);
         return game;
     }
 
