@@ -112,8 +112,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
                 this.gameScreen.reset();
             }
 
-            this.gameThread = new Thread(this);
-            this.gameThread.start();
+            if (this.gameThread == null) {
+                this.gameThread = new Thread(this);
+                this.gameThread.start();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             this.notifyDestroyed();

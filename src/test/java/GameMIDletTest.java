@@ -132,6 +132,26 @@ public class GameMIDletTest {
     }
 
     @Test
+    public void pauseAndResumeByThePhoneKeepOneGameLoop() throws Exception {
+        this.start();
+        GameScreen game = this.newGameWithOnePiece();
+        MIDletBridge.getMIDletAccess(this.midlet).pauseApp();
+        assertFalse(game.isPlaying());
+        MIDletBridge.getMIDletAccess(this.midlet).startApp();
+        assertTrue(game.isPlaying());
+        Thread.sleep(200);
+        int loops = 0;
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (int i = 0; i < trace.length; i++) {
+                if (trace[i].getClassName().equals("GameMIDlet") && trace[i].getMethodName().equals("run")) {
+                    loops++;
+                }
+            }
+        }
+        assertEquals(1, loops);
+    }
+
+    @Test
     public void gameOverReturnsToTheMenuAndKeepsTheRecord() throws Exception {
         this.start();
         GameScreen game = this.newGameWithOnePiece();
