@@ -217,40 +217,40 @@ public class GameScreen extends ScoredCanvas {
     }
 
     public synchronized void onKey(int keyCode, int gameAction) {
-        if ((this.state == 0) || (this.state == this.slideState)) {
-            if (((keyCode == 52) || (gameAction == 2)) && (this.cursorX > 0)) {
+        if ((this.state == this.idleState) || (this.state == this.slideState)) {
+            if (((keyCode == KEY_NUM4) || (gameAction == LEFT)) && (this.cursorX > 0)) {
                 this.cursorX--;
-            } else if (((keyCode == 54) || (gameAction == 5))
+            } else if (((keyCode == KEY_NUM6) || (gameAction == RIGHT))
                     && (this.cursorX < this.layout.getBoardColumns() - 1)) {
                 this.cursorX++;
-            } else if (((keyCode == 50) || (gameAction == 1)) && (this.cursorY > 0)) {
+            } else if (((keyCode == KEY_NUM2) || (gameAction == UP)) && (this.cursorY > 0)) {
                 this.cursorY--;
-            } else if (((keyCode == 56) || (gameAction == 6))
+            } else if (((keyCode == KEY_NUM8) || (gameAction == DOWN))
                     && (this.cursorY < this.layout.getBoardRows() - 1)) {
                 this.cursorY++;
             } else {
-                if (keyCode == 49) {
+                if (keyCode == KEY_NUM1) {
                     if (this.cursorX > 0) {
                         this.cursorX--;
                     }
                     if (this.cursorY > 0) {
                         this.cursorY--;
                     }
-                } else if (keyCode == 51) {
+                } else if (keyCode == KEY_NUM3) {
                     if (this.cursorX < this.layout.getBoardColumns() - 1) {
                         this.cursorX++;
                     }
                     if (this.cursorY > 0) {
                         this.cursorY--;
                     }
-                } else if (keyCode == 55) {
+                } else if (keyCode == KEY_NUM7) {
                     if (this.cursorX > 0) {
                         this.cursorX--;
                     }
                     if (this.cursorY < this.layout.getBoardRows() - 1) {
                         this.cursorY++;
                     }
-                } else if (keyCode == 57) {
+                } else if (keyCode == KEY_NUM9) {
                     if (this.cursorX < this.layout.getBoardColumns() - 1) {
                         this.cursorX++;
                     }
@@ -260,10 +260,10 @@ public class GameScreen extends ScoredCanvas {
                 }
             }
         }
-        if (this.state == 0) {
-            if ((keyCode == 53) || (gameAction == 8)) {
-                this.state = 1;
-            } else if (keyCode == 48) {
+        if (this.state == this.idleState) {
+            if ((keyCode == KEY_NUM5) || (gameAction == FIRE)) {
+                this.state = this.aimState;
+            } else if (keyCode == KEY_NUM0) {
                 Image tmp = this.pieceImages[0];
                 byte[] tmpColors = this.pieceColors[0];
                 for (int i = 0; i < this.pieceImages.length - 1; i++) {
@@ -324,7 +324,7 @@ public class GameScreen extends ScoredCanvas {
         this.drawPiece(this.pieceImages[0].getGraphics(), this.pieceColors[0]);
         this.cursorX = startX;
         this.cursorY = startY - 1;
-        this.state = 0;
+        this.state = this.idleState;
         super.start();
     }
 
@@ -386,7 +386,7 @@ public class GameScreen extends ScoredCanvas {
         }
         this.characterFrame %= 2;
         switch (this.state) {
-            case 0:
+            case idleState:
                 this.timeLeft -= delta;
                 if (this.timeLeft < 0) {
                     this.overTimer = 0;
@@ -394,7 +394,7 @@ public class GameScreen extends ScoredCanvas {
                 }
                 this.canPlace = this.canPlacePiece(this.cursorX, this.cursorY, this.pieceColors[0]);
                 break;
-            case 1:
+            case aimState:
                 if (this.canPlacePiece(this.cursorX, this.cursorY, this.pieceColors[0])) {
                     this.setPiece(this.cursorX, this.cursorY, this.pieceColors[0]);
                     Graphics g = this.boardImage.getGraphics();
@@ -421,10 +421,10 @@ public class GameScreen extends ScoredCanvas {
                     this.slideOffset = 0;
                     this.state = this.slideState;
                 } else {
-                    this.state = 0;
+                    this.state = this.idleState;
                 }
                 break;
-            case 4:
+            case slideState:
                 this.timeLeft -= delta;
                 if (this.timeLeft < 0) {
                     this.overTimer = 0;
@@ -442,16 +442,16 @@ public class GameScreen extends ScoredCanvas {
                     this.state = this.clearState;
                 }
                 break;
-            case 5:
+            case overState:
                 this.overTimer += delta;
                 if (this.overTimer >= 5000) {
                     this.running = false;
                     this.gameOver = true;
                 }
                 break;
-            case 6:
+            case clearState:
                 this.merged = false;
-                this.state = 0;
+                this.state = this.idleState;
                 break;
         }
     }
@@ -499,9 +499,9 @@ public class GameScreen extends ScoredCanvas {
                 offsetY += this.layout.getPreviewSpacing();
             }
         }
-        if ((this.state == 0) || (this.state == this.slideState)) {
+        if ((this.state == this.idleState) || (this.state == this.slideState)) {
             int cursorFrame = ((this.tick / 5) % 2);
-            if (!this.canPlace || (this.state != 0)) {
+            if (!this.canPlace || (this.state != this.idleState)) {
                 cursorFrame = 2;
             }
             int drawX = cx + this.layout.getBoardX() + (this.cursorX * this.tileWidth)
@@ -528,7 +528,7 @@ public class GameScreen extends ScoredCanvas {
             int spriteX = drawX - ((this.cursorImage.getWidth() / 3) * cursorFrame);
             g.drawImage(this.cursorImage, spriteX, drawY, 20);
         }
-        if ((this.state == 0) || (this.state == this.slideState)) {
+        if ((this.state == this.idleState) || (this.state == this.slideState)) {
             g.drawImage(this.pieceImages[0], cx + this.layout.getBoardX() + (this.cursorX * this.tileWidth),
                     cy + this.layout.getBoardY() + (this.cursorY * this.tileHeight), 20);
         }

@@ -84,11 +84,11 @@ public class MenuScreen extends ScreenBase implements CommandListener {
     }
 
     public void onKey(int keyCode, int gameAction) {
-        if ((keyCode == 50 || gameAction == UP) && this.selected > this.firstItem()) {
+        if ((keyCode == KEY_NUM2 || gameAction == UP) && this.selected > this.firstItem()) {
             this.selected--;
-        } else if ((keyCode == 56 || gameAction == DOWN) && this.selected < this.exitItem) {
+        } else if ((keyCode == KEY_NUM8 || gameAction == DOWN) && this.selected < this.exitItem) {
             this.selected++;
-        } else if (keyCode == 53 || gameAction == FIRE) {
+        } else if (keyCode == KEY_NUM5 || gameAction == FIRE) {
             switch (this.selected) {
                 case continueItem:
                     this.midlet.setRestoring(false);
