@@ -13,7 +13,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     private int state = -1;
     private boolean stopRequested = false;
     private boolean finished = false;
-    private boolean restoring;
+    private boolean newGame;
     private Thread gameThread;
     private HighScoreTable scores;
 
@@ -140,8 +140,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
         }
     }
 
-    public void setRestoring(boolean restoring) {
-        this.restoring = restoring;
+    public void setNewGame(boolean newGame) {
+        this.newGame = newGame;
         this.state = 0;
     }
 
@@ -198,7 +198,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         this.menuScreen.release();
         this.state = 1;
 
-        if (this.restoring) {
+        if (this.newGame) {
             if (!this.gameScreen.isGameOver() && !this.firstRun) {
                 this.gameScreen.release();
             }

@@ -11,7 +11,7 @@ public class GameScreen extends ScoredCanvas {
     private boolean running;
 
     private final int idleState = 0;
-    private final int aimState = 1;
+    private final int placeState = 1;
     private final int slideState = 4;
     private final int overState = 5;
     private final int clearState = 6;
@@ -33,7 +33,7 @@ public class GameScreen extends ScoredCanvas {
     // Four edge values per cell: left, top, right, bottom; -1 marks an empty cell
     private byte[] board;
     private int slideOffset;
-    private boolean merged;
+    private boolean piecePlaced;
     private int tick;
     private boolean canPlace;
     private int overTimer;
@@ -143,7 +143,7 @@ public class GameScreen extends ScoredCanvas {
         rightW++;
         topH++;
         bottomH++;
-        int tile = 1;
+        int overlap = 1;
 
         g.setClip(0, 0, leftW, topH);
         if ((piece[0] == 0) && (piece[1] == 0)) {
@@ -155,8 +155,8 @@ public class GameScreen extends ScoredCanvas {
         } else {
             g.drawImage(this.tileImage, -(leftW * 3), 0, 20);
         }
-        int rightX = leftW - tile - (leftW * 4);
-        g.setClip(leftW - tile, 0, rightW, topH);
+        int rightX = leftW - overlap - (leftW * 4);
+        g.setClip(leftW - overlap, 0, rightW, topH);
         if ((piece[1] == 0) && (piece[2] == 0)) {
             g.drawImage(this.tileImage, rightX, 0, 20);
         } else if ((piece[1] == 0) && (piece[2] == 1)) {
@@ -167,7 +167,7 @@ public class GameScreen extends ScoredCanvas {
             g.drawImage(this.tileImage, rightX - rightW * 3, 0, 20);
         }
         int leftX = -((leftW * 4) + (rightW * 4));
-        g.setClip(0, topH - tile, leftW, bottomH);
+        g.setClip(0, topH - overlap, leftW, bottomH);
         if ((piece[0] == 0) && (piece[3] == 0)) {
             g.drawImage(this.tileImage, leftX, 4, 20);
         } else if ((piece[0] == 0) && (piece[3] == 1)) {
@@ -177,8 +177,8 @@ public class GameScreen extends ScoredCanvas {
         } else {
             g.drawImage(this.tileImage, leftX - leftW * 3, 4, 20);
         }
-        int rightBottomX = leftW - tile - ((leftW * 4) * 2 + rightW * 4);
-        g.setClip(leftW - tile, topH - tile, rightW, bottomH);
+        int rightBottomX = leftW - overlap - ((leftW * 4) * 2 + rightW * 4);
+        g.setClip(leftW - overlap, topH - overlap, rightW, bottomH);
         if ((piece[3] == 0) && (piece[2] == 0)) {
             g.drawImage(this.tileImage, rightBottomX, 4, 20);
         } else if ((piece[3] == 0) && (piece[2] == 1)) {
@@ -262,7 +262,7 @@ public class GameScreen extends ScoredCanvas {
         }
         if (this.state == this.idleState) {
             if ((keyCode == KEY_NUM5) || (gameAction == FIRE)) {
-                this.state = this.aimState;
+                this.state = this.placeState;
             } else if (keyCode == KEY_NUM0) {
                 Image tmp = this.pieceImages[0];
                 byte[] tmpColors = this.pieceColors[0];
@@ -293,7 +293,7 @@ public class GameScreen extends ScoredCanvas {
         this.running = true;
         this.tickAccum = 0;
         this.slideOffset = 0;
-        this.merged = false;
+        this.piecePlaced = false;
         this.score = 0;
         this.combo = 0;
         this.timeLeft = this.maxTime;
@@ -316,11 +316,11 @@ public class GameScreen extends ScoredCanvas {
         this.setPiece(startX, startY, this.pieceColors[0]);
         g.drawImage(this.pieceImages[0], this.layout.getBoardX() + (startX * this.tileWidth),
                 this.layout.getBoardY() + (startY * this.tileHeight), 20);
-        byte value = this.pieceColors[0][1];
+        byte startTopEdge = this.pieceColors[0][1];
         for (int i = 0; i < this.pieceColors.length; i++) {
             this.drawRandomPiece(this.pieceImages[i].getGraphics(), this.pieceColors[i]);
         }
-        this.pieceColors[0][3] = value;
+        this.pieceColors[0][3] = startTopEdge;
         this.drawPiece(this.pieceImages[0].getGraphics(), this.pieceColors[0]);
         this.cursorX = startX;
         this.cursorY = startY - 1;
@@ -394,7 +394,7 @@ public class GameScreen extends ScoredCanvas {
                 }
                 this.canPlace = this.canPlacePiece(this.cursorX, this.cursorY, this.pieceColors[0]);
                 break;
-            case aimState:
+            case placeState:
                 if (this.canPlacePiece(this.cursorX, this.cursorY, this.pieceColors[0])) {
                     this.setPiece(this.cursorX, this.cursorY, this.pieceColors[0]);
                     Graphics g = this.boardImage.getGraphics();
@@ -417,7 +417,7 @@ public class GameScreen extends ScoredCanvas {
                             (this.scoreMultiplier * this.combo * this.timeLeft / this.maxTime)
                                     / this.scoreDivisor;
                     this.timeLeft = this.maxTime;
-                    this.merged = true;
+                    this.piecePlaced = true;
                     this.slideOffset = 0;
                     this.state = this.slideState;
                 } else {
@@ -450,7 +450,7 @@ public class GameScreen extends ScoredCanvas {
                 }
                 break;
             case clearState:
-                this.merged = false;
+                this.piecePlaced = false;
                 this.state = this.idleState;
                 break;
         }
@@ -481,7 +481,7 @@ public class GameScreen extends ScoredCanvas {
                         offsetY - this.slideOffset, 20);
                 offsetY += this.layout.getPreviewSpacing();
             }
-            if (!this.merged) {
+            if (!this.piecePlaced) {
                 g.drawImage(this.pieceImages[this.pieceColors.length - 1],
                         cx + this.layout.getPreviewX(),
                         cy + this.layout.getPreviewY() + this.slideOffset, 20);

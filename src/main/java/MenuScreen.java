@@ -78,7 +78,7 @@ public class MenuScreen extends ScreenBase implements CommandListener {
         if (c == this.action) {
             this.gameScreen.pause();
             this.start();
-            this.midlet.setRestoring(false);
+            this.midlet.setNewGame(false);
             Display.getDisplay(this.midlet).setCurrent(this);
         }
     }
@@ -91,11 +91,11 @@ public class MenuScreen extends ScreenBase implements CommandListener {
         } else if (keyCode == KEY_NUM5 || gameAction == FIRE) {
             switch (this.selected) {
                 case continueItem:
-                    this.midlet.setRestoring(false);
+                    this.midlet.setNewGame(false);
                     this.done = true;
                     break;
                 case newGameItem:
-                    this.midlet.setRestoring(true);
+                    this.midlet.setNewGame(true);
                     this.done = true;
                     break;
                 case scoresItem:
