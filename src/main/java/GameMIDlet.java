@@ -32,9 +32,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public GameMIDlet() {
-        String locale;
         try {
-            locale = null;
+            String locale;
             try {
                 locale = System.getProperty("microedition.locale");
                 if (locale.length() > 2) {
@@ -204,9 +203,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
             }
             this.gameScreen.repaint();
             if (this.scores != null) {
-                ((ScoredCanvas) this.gameScreen).setScore(this.scores.getEntry(0, 0));
+                this.gameScreen.setScore(this.scores.getEntry(0, 0));
             } else {
-                ((ScoredCanvas) this.gameScreen).setScore(0);
+                this.gameScreen.setScore(0);
             }
             this.gameScreen.start();
             this.display.setCurrent(this.gameScreen);
