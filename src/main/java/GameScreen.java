@@ -123,26 +123,10 @@ public class GameScreen extends ScoredCanvas {
         g.setClip(0, 0, this.tileWidth + 1, this.tileHeight + 1);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, this.tileWidth, this.tileHeight);
-        int leftW = this.tileWidth / 2;
-        int topH = this.tileHeight / 2;
-        int rightW = this.tileWidth / 2;
-        int wAdjust = this.tileWidth % 2;
-        if (wAdjust == 1) {
-            rightW++;
-        }
-        int bottomH = this.tileHeight / 2;
-        int hAdjust = this.tileHeight % 2;
-        if (hAdjust == 1) {
-            bottomH++;
-        }
-        leftW = 5;
-        rightW = 4;
-        topH = 4;
-        bottomH = 4;
-        leftW++;
-        rightW++;
-        topH++;
-        bottomH++;
+        int leftW = 6;
+        int topH = 5;
+        int rightW = 5;
+        int bottomH = 5;
         int overlap = 1;
 
         g.setClip(0, 0, leftW, topH);
@@ -476,8 +460,7 @@ public class GameScreen extends ScoredCanvas {
         if (this.state == this.slideState) {
             int offsetY = cy + this.layout.getPreviewY() + this.layout.getPreviewSpacing();
             for (int i = 0; i < this.pieceColors.length - 1; i++) {
-                int index = i % this.pieceColors.length;
-                g.drawImage(this.pieceImages[index], cx + this.layout.getPreviewX(),
+                g.drawImage(this.pieceImages[i], cx + this.layout.getPreviewX(),
                         offsetY - this.slideOffset, 20);
                 offsetY += this.layout.getPreviewSpacing();
             }
