@@ -76,7 +76,7 @@ public class GameResources {
     }
 
     public int getBarColor() {
-        return 16777215;
+        return 0xFFFFFF;
     }
 
     public int getBoardX() {
@@ -108,12 +108,11 @@ public class GameResources {
         Image image = Image.createImage("/zepp.png");
         // Negative running offset into the sprite sheet, 14 pixels per frame
         int offset = 0;
-        for (int i = 0; i < images.length; ) {
+        for (int i = 0; i < images.length; i++) {
             images[i] = Image.createImage(14, 29);
             int sourceX = offset % image.getWidth();
             int sourceY = offset / image.getWidth() * 29;
             images[i].getGraphics().drawImage(image, sourceX, sourceY, 20);
-            ++i;
             offset -= 14;
         }
         return images;
